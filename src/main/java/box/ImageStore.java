@@ -1,0 +1,125 @@
+package box;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Picture cache in a record store. Each record holds an int item id, an int length, then the image
+ * bytes.
+ */
+public final class ImageStore {
+
+	public static String storeName = "NewYear2008RMS";
+
+	// reads the item ids and record ids of all cached pictures
+	public static void loadIds(Vector aIds, Vector aRefs) {
+		RecordStore store = null;
+		try {
+			store = openStore(storeName);
+			RecordEnumeration en = store.enumerateRecords(null, null, true);
+			int id = -1;
+			try {
+				while (en.hasNextElement()) {
+					id = en.nextRecordId();
+					ByteArrayInputStream bis = new ByteArrayInputStream(store
+							.getRecord(id));
+					DataInputStream dis = new DataInputStream(bis);
+					aIds.addElement(new Integer(dis.readInt()));
+					aRefs.addElement(new Integer(id));
+				}
+			} catch (InvalidRecordIDException irie) {
+			}
+			closeStore(store);
+		} catch (Exception e) {
+		}
+	}
+
+	// reads a cached picture
+	public static Image readImage(int aRef) {
+		Image i = null;
+		RecordStore store = null;
+		try {
+			store = openStore(storeName);
+			store.enumerateRecords(null, null, true);
+			try {
+				ByteArrayInputStream bis = new ByteArrayInputStream(store
+						.getRecord(aRef));
+				DataInputStream dis = new DataInputStream(bis);
+				// Skips the stored item id.
+				dis.readInt();
+				int size = dis.readInt();
+				byte[] buf = new byte[size];
+				dis.read(buf);
+				i = Image.createImage(buf, 0, buf.length);
+			} catch (InvalidRecordIDException irie) {
+			}
+			closeStore(store);
+		} catch (Exception e) {
+		}
+		return i;
+	}
+
+	public static void deleteRecord(int aRef) {
+		RecordStore store = null;
+		try {
+			store = openStore(storeName);
+			store.enumerateRecords(null, null, true);
+			try {
+				store.deleteRecord(aRef);
+			} catch (InvalidRecordIDException irie) {
+			}
+			closeStore(store);
+		} catch (Exception e) {
+		}
+	}
+
+	// opens the record store, null on failure
+	private static RecordStore openStore(String name) {
+		RecordStore z = null;
+		try {
+			z = RecordStore.openRecordStore(name, true);
+		} catch (Exception e) {
+			return null;
+		}
+		return z;
+	}
+
+	// closes the record store
+	private static void closeStore(RecordStore record) {
+		try {
+			record.closeRecordStore();
+		} catch (Exception rsne) {
+		}
+	}
+
+	/**
+	 * Returns the new record id, or -1 on any failure. A null store from openStore makes addRecord
+	 * throw, which also gives -1.
+	 */
+	public static int saveImage(byte[] aBuf, int aId, int size) {
+		int id = 0;
+		RecordStore store = null;
+		try {
+			store = openStore(storeName);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(bos);
+			dos.writeInt(aId);
+			dos.writeInt(size);
+			dos.write(aBuf);
+			id = store.addRecord(bos.toByteArray(), 0, bos.toByteArray().length);
+			closeStore(store);
+		} catch (Exception e) {
+			id = -1;
+		}
+		return id;
+	}
+
+}

@@ -1,0 +1,58 @@
+package box;
+
+import engine.AppCanvas;
+import engine.Screen;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class SplashScreen implements Screen {
+	
+		public Image image;
+		private AppCanvas canvas;
+
+		public SplashScreen(AppCanvas canvas) {
+			this.canvas = canvas;
+		}
+		
+		private volatile boolean timerFinished;
+		
+		private volatile boolean proceed;
+		
+		/**
+		 * Handshake with finishWait. The timer thread sets timerFinished and then spins until
+		 * proceed is set. Every startTimer needs a matching finishWait, or that thread never ends.
+		 */
+		public final void startTimer(int delay) {
+			timerFinished = false;
+			proceed = false;
+			
+			new Timer().schedule(new TimerTask() {
+				public final void run() {
+					timerFinished = true;
+					while (!proceed) Thread.yield();
+				}
+				}, delay);
+		}
+		
+		public final void finishWait() {
+			while (!timerFinished) Thread.yield();
+			proceed = true;
+		}
+
+		public final void onShow() { }
+
+		public final void paint(Graphics graphics) {
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+			// Anchor 3 is HCENTER | VCENTER, so the image is centred on the canvas.
+			graphics.drawImage(image, canvas.getWidth() >> 1, canvas.getHeight() >> 1, 3);			
+		}
+		public final void update() {}
+
+		public final void onHide() {}
+	
+}
