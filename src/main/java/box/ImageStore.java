@@ -32,8 +32,13 @@ public final class ImageStore {
 					ByteArrayInputStream bis = new ByteArrayInputStream(store
 							.getRecord(id));
 					DataInputStream dis = new DataInputStream(bis);
-					aIds.addElement(new Integer(dis.readInt()));
-					aRefs.addElement(new Integer(id));
+					// kept in record id order, oldest first, whatever order the enumeration gives
+					int at = 0;
+					while (at < aRefs.size() && ((Integer) aRefs.elementAt(at)).intValue() < id) {
+						at++;
+					}
+					aIds.insertElementAt(new Integer(dis.readInt()), at);
+					aRefs.insertElementAt(new Integer(id), at);
 				}
 			} catch (InvalidRecordIDException irie) {
 			}
