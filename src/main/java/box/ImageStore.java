@@ -68,6 +68,7 @@ public final class ImageStore {
 			}
 			closeStore(store);
 		} catch (Exception e) {
+			closeStore(store);
 		}
 		return i;
 	}
@@ -122,6 +123,7 @@ public final class ImageStore {
 			id = store.addRecord(bos.toByteArray(), 0, bos.toByteArray().length);
 			closeStore(store);
 		} catch (Exception e) {
+			closeStore(store);
 			id = -1;
 		}
 		return id;

@@ -199,6 +199,7 @@ final class Menu {
 			HttpConnection c = (HttpConnection) Connector.open(url);
 			int code = c.getResponseCode();
 			if (code != HttpConnection.HTTP_OK) {
+				c.close();
 				return null;
 			}
 			DataInputStream b = c.openDataInputStream();
@@ -211,8 +212,11 @@ final class Menu {
 					buf[i] = (byte) b.read();
 				}
 			}
-			if (cancelLoad)
+			if (cancelLoad) {
+				b.close();
+				c.close();
 				return null;
+			}
 			Image img = Image.createImage(buf, 0, buf.length);
 			if (b != null) {
 				b.close();
@@ -251,13 +255,13 @@ final class Menu {
 
 					// Ids up to 9 get a leading zero. Id 7 loads "/07_3.png" and id 12 loads
 					// "/12_3.png".
-					if (currentItem.id <= 9) {
+					if (item.id <= 9) {
 						pictureImage = Image
-								.createImage("/0" + currentItem.id + "_"
+								.createImage("/0" + item.id + "_"
 										+ new Integer(3).toString() + ".png");
 					} else {
 						pictureImage = Image
-								.createImage("/" + currentItem.id + "_"
+								.createImage("/" + item.id + "_"
 										+ new Integer(3).toString() + ".png");
 					}
 				} catch (IOException f) {

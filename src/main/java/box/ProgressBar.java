@@ -21,7 +21,9 @@ public final class ProgressBar implements Screen {
 	public static String pendingMessage = "";
 	public static int messageY;
 
-	public boolean dirty, staticBar, clickable, ready;
+	public boolean dirty, staticBar, clickable;
+
+	public volatile boolean ready;
 
 	public ProgressBar(int width, int height, int padding, boolean clickable,
 			boolean staticBar, int segmentWidth) {

@@ -236,6 +236,7 @@ public class SmsBox extends MIDlet {
 				rs.closeRecordStore();
 				return true;
 			}
+			rs.closeRecordStore();
 			RecordStore.deleteRecordStore(COUNTRY_RMS_NAME);
 		} catch (Throwable u) {
 		}
@@ -243,8 +244,8 @@ public class SmsBox extends MIDlet {
 	}
 
 	/**
-	 * Each call appends a new record. A null field makes writeUTF throw, and the catch drops the
-	 * whole save.
+	 * Each call replaces the record that loadSavedInfo reads, or adds the first one. A null field
+	 * makes writeUTF throw, and the catch drops the whole save.
 	 */
 	public static final void saveInfo() {
 		try {
@@ -255,7 +256,12 @@ public class SmsBox extends MIDlet {
 			dos.writeUTF(savedName);
 			dos.writeUTF(savedPhone);
 			dos.writeUTF(savedEmail);
-			rs.addRecord(bos.toByteArray(), 0, bos.toByteArray().length);
+			RecordEnumeration e = rs.enumerateRecords(null, null, true);
+			if (e.hasNextElement()) {
+				rs.setRecord(e.nextRecordId(), bos.toByteArray(), 0, bos.toByteArray().length);
+			} else {
+				rs.addRecord(bos.toByteArray(), 0, bos.toByteArray().length);
+			}
 			rs.closeRecordStore();
 		} catch (Throwable u) {
 		}

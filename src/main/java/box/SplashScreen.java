@@ -30,10 +30,12 @@ final class SplashScreen implements Screen {
 			timerFinished = false;
 			proceed = false;
 			
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				public final void run() {
 					timerFinished = true;
 					while (!proceed) Thread.yield();
+					timer.cancel();
 				}
 				}, delay);
 		}

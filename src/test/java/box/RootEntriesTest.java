@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -37,6 +38,15 @@ public class RootEntriesTest {
 		assertEquals("Ivan", ((TextField) form.get(0)).getString());
 		assertEquals("+79990001122", ((TextField) form.get(1)).getString());
 		assertEquals("ivan@example.org", ((TextField) form.get(2)).getString());
+
+		// a second save takes the place of the first
+		((TextField) form.get(0)).setString("Pyotr");
+		Phone.display().commandAction((Command) Phone.get("MainScreen", "instance", "saveCommand"), form);
+		openEntry(0);
+		assertEquals("Pyotr", ((TextField) ((Form) Phone.display().getCurrent()).get(0)).getString());
+		RecordStore store = RecordStore.openRecordStore("CountryLove2", false);
+		assertEquals(1, store.getNumRecords());
+		store.closeRecordStore();
 	}
 
 	@Test
