@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +22,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.launcher.Launcher;
 import org.microemu.app.ui.Message;
+import org.microemu.app.util.MIDletTimer;
 
 /**
  * Runs the MIDlet in the emulator, from the packaged JAD and jar, with the pictures of stubs/
@@ -68,6 +70,9 @@ final class Phone {
 			Files.write(JAD, jad.replace("Trurl: http://localhost:8765/", "Trurl: http://127.0.0.1:"
 					+ server.getAddress().getPort() + "/").getBytes(StandardCharsets.UTF_8));
 			Message.addListener((level, title, text, error) -> handled.add(text));
+			Thread waker = new Thread(Phone::wakeTimers);
+			waker.setDaemon(true);
+			waker.start();
 			running = true;
 			Headless.main(new String[] { "--resizableDevice", "240", "320", JAD.toString() });
 		} else {
@@ -84,6 +89,31 @@ final class Phone {
 		}
 		waitFor(() -> get("MainScreen", "instance") != null
 				&& get("MainScreen", "instance") == get("platform.Shell", "canvas", "screen"));
+	}
+
+	/**
+	 * The emulator's Timer loses the wake-up of a task that is scheduled while its new thread is
+	 * between two looks at its queue, and then waits for ever: each timer is woken now and then.
+	 */
+	private static void wakeTimers() {
+		while (true) {
+			try {
+				Thread.sleep(500);
+				Field midlets = MIDletTimer.class.getDeclaredField("midlets"), tasks = MIDletTimer.class.getDeclaredField("tasks");
+				midlets.setAccessible(true);
+				tasks.setAccessible(true);
+				for (Object timers : ((Map<?, ?>) midlets.get(null)).values().toArray()) {
+					for (Object timer : ((Map<?, ?>) timers).keySet().toArray()) {
+						Object queue = tasks.get(timer);
+						synchronized (queue) {
+							queue.notifyAll();
+						}
+					}
+				}
+			} catch (Exception e) {
+				// the emulator changed its maps meanwhile: again at the next turn
+			}
+		}
 	}
 
 	static DisplayAccess display() {
