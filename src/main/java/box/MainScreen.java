@@ -58,6 +58,9 @@ public final class MainScreen implements Screen, CommandListener, Runnable {
 
 	private List placesList;
 
+	// the labels of the list that was last drawn
+	private Vector listLabels, labelledList;
+
 	public MainScreen(AppCanvas canvas) {
 		this.canvas = canvas;
 		instance = this;
@@ -310,17 +313,22 @@ public final class MainScreen implements Screen, CommandListener, Runnable {
 		} else {
 			Vector labels = rootLabels;
 			if (view == 1) {
-				labels = new Vector();
-				for (int i = 2; i < Menu.currentList.size(); i++) {
-					Object child = Menu.currentList.elementAt(i);
-					if (child instanceof Vector) {
-						labels.addElement(((Vector) child).elementAt(0));
-					} else if (child instanceof MenuItem) {
-						labels.addElement(((MenuItem) child).title + " " + ((MenuItem) child).subtitle);
-					} else {
-						labels.addElement(font.wrap((String) child, width - 8).elementAt(0));
+				// made once for each list, not in every frame
+				if (labelledList != Menu.currentList) {
+					labelledList = Menu.currentList;
+					listLabels = new Vector();
+					for (int i = 2; i < labelledList.size(); i++) {
+						Object child = labelledList.elementAt(i);
+						if (child instanceof Vector) {
+							listLabels.addElement(((Vector) child).elementAt(0));
+						} else if (child instanceof MenuItem) {
+							listLabels.addElement(((MenuItem) child).title + " " + ((MenuItem) child).subtitle);
+						} else {
+							listLabels.addElement(font.wrap((String) child, width - 8).elementAt(0));
+						}
 					}
 				}
+				labels = listLabels;
 			}
 			int position = Menu.currentPosition(), rows = (height - y) / line;
 			for (int i = Math.max(0, position - rows + 1); i < labels.size() && y + line <= height; i++) {
