@@ -51,10 +51,10 @@ final class AppConfig {
 			try {
 				String b = Resources.decode(m
 						.getAppProperty("Release-Name-"
-								+ (String.valueOf(i))));
+								+ i));
 				String a = Resources.decode(m
 						.getAppProperty("Release-Code-"
-								+ (String.valueOf(i))));
+								+ i));
 				if ((b == null) || (a == null)) {
 					break;
 				}

@@ -257,12 +257,10 @@ final class Menu {
 					// "/12_3.png".
 					if (item.id <= 9) {
 						pictureImage = Image
-								.createImage("/0" + item.id + "_"
-										+ new Integer(3).toString() + ".png");
+								.createImage("/0" + item.id + "_3.png");
 					} else {
 						pictureImage = Image
-								.createImage("/" + item.id + "_"
-										+ new Integer(3).toString() + ".png");
+								.createImage("/" + item.id + "_3.png");
 					}
 				} catch (IOException f) {
 					f.printStackTrace();
@@ -330,8 +328,7 @@ final class Menu {
 		rootMenu.addElement(null);
 
 		try {
-			memo = Resources.readText(aPath)
-					.toString();
+			memo = Resources.readText(aPath);
 		} catch (IOException f3) {
 			f3.printStackTrace();
 		}
@@ -363,8 +360,7 @@ final class Menu {
 					rightParent = rootMenu;
 
 				}
-				Vector xx = null;
-				xx = new Vector();
+				Vector xx = new Vector();
 				// The submenu title is the text from start up to the 0x01 marker.
 				xx.addElement((memo.substring(start, i - 1)));
 				xx.addElement(rightParent);
@@ -378,7 +374,7 @@ final class Menu {
 				Vector rightParent;
 				// Texts and items go into the list at the current level, reached by takeLevel - 1
 				// steps down from the root's last child.
-				if ((takeLevel + 1) > 1) {
+				if (takeLevel > 0) {
 					rightParent = (Vector) rootMenu
 							.elementAt((rootMenu.size() - 1));
 					int j = 0;
@@ -417,7 +413,7 @@ final class Menu {
 			} else if (memo.charAt(i) == 0x07) {
 				nextByteMark = true;
 				Vector rightParent;
-				if ((takeLevel + 1) > 1) {
+				if (takeLevel > 0) {
 					rightParent = (Vector) rootMenu
 							.elementAt((rootMenu.size() - 1));
 					int j = 0;
@@ -433,8 +429,7 @@ final class Menu {
 
 				}
 
-				item
-						.order = Integer.parseInt(memo.substring(start, i));
+				item.order = Integer.parseInt(memo.substring(start, i));
 				rightParent.addElement(item);
 				// Skips the 0x07 marker and the one character after it.
 				i++;

@@ -6,6 +6,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import platform.Shell;
 
@@ -130,7 +131,7 @@ public final class ProgressBar implements Screen {
 
 	public final void update() {
 		int keys = Shell.canvas.getKeyStates();
-		if ((keys & 4) != 0 && clickable) {
+		if ((keys & GameCanvas.LEFT_PRESSED) != 0 && clickable) {
 			MainScreen.instance.onBack();
 		}
 		// the moving segment wraps around when it leaves the bar

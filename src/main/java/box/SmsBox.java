@@ -34,9 +34,9 @@ public class SmsBox extends MIDlet {
 			long sum = 0L;
 			int read;
 			while ((read = in.read()) != -1) {
-				sum += (long) read;
+				sum += read;
 			}
-			version = (byte) (int) (sum % 5L + 5L);
+			version = (byte) (sum % 5L + 5L);
 			version = 8;
 		} catch (IOException ex) {
 			version = 1;
@@ -150,8 +150,7 @@ public class SmsBox extends MIDlet {
 		entries = new Vector();
 		int i = 0, start = 0;
 		try {
-			memo = Resources.readText("/data/country.txt")
-					.toString();
+			memo = Resources.readText("/data/country.txt");
 		} catch (IOException f) {
 			f.printStackTrace();
 		}

@@ -50,8 +50,8 @@ final class SplashScreen implements Screen {
 		public final void paint(Graphics graphics) {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
-			// Anchor 3 is HCENTER | VCENTER, so the image is centred on the canvas.
-			graphics.drawImage(image, canvas.getWidth() >> 1, canvas.getHeight() >> 1, 3);			
+			graphics.drawImage(image, canvas.getWidth() >> 1, canvas.getHeight() >> 1,
+					Graphics.HCENTER | Graphics.VCENTER);
 		}
 		public final void update() {}
 
