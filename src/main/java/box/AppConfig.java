@@ -27,10 +27,10 @@ final class AppConfig {
 		}
 		
 		
-		String k;
-		if ((k = m.getAppProperty("WapLinkName")) != null) {
+		String linkName;
+		if ((linkName = m.getAppProperty("WapLinkName")) != null) {
 			// WapLinkName names another property, and that property's value is the link.
-			wapLink = m.getAppProperty(k);
+			wapLink = m.getAppProperty(linkName);
 		}
 		
 		loadReleases(m);
@@ -49,17 +49,17 @@ final class AppConfig {
 		int i = 1;
 		for (;;) {
 			try {
-				String b = Resources.decode(m
+				String name = Resources.decode(m
 						.getAppProperty("Release-Name-"
 								+ i));
-				String a = Resources.decode(m
+				String code = Resources.decode(m
 						.getAppProperty("Release-Code-"
 								+ i));
-				if ((b == null) || (a == null)) {
+				if ((name == null) || (code == null)) {
 					break;
 				}
-				releaseNames.addElement(b);
-				releaseCodes.addElement(a);
+				releaseNames.addElement(name);
+				releaseCodes.addElement(code);
 				i++;
 			} catch (Throwable t) {
 				break;

@@ -49,7 +49,7 @@ public final class ImageStore {
 
 	// reads a cached picture
 	public static Image readImage(int aRef) {
-		Image i = null;
+		Image image = null;
 		RecordStore store = null;
 		try {
 			store = openStore(storeName);
@@ -63,14 +63,14 @@ public final class ImageStore {
 				int size = dis.readInt();
 				byte[] buf = new byte[size];
 				dis.read(buf);
-				i = Image.createImage(buf, 0, buf.length);
+				image = Image.createImage(buf, 0, buf.length);
 			} catch (InvalidRecordIDException irie) {
 			}
 			closeStore(store);
 		} catch (Exception e) {
 			closeStore(store);
 		}
-		return i;
+		return image;
 	}
 
 	public static void deleteRecord(int aRef) {
@@ -89,20 +89,20 @@ public final class ImageStore {
 
 	// opens the record store, null on failure
 	private static RecordStore openStore(String name) {
-		RecordStore z = null;
+		RecordStore store = null;
 		try {
-			z = RecordStore.openRecordStore(name, true);
+			store = RecordStore.openRecordStore(name, true);
 		} catch (Exception e) {
 			return null;
 		}
-		return z;
+		return store;
 	}
 
 	// closes the record store
-	private static void closeStore(RecordStore record) {
+	private static void closeStore(RecordStore store) {
 		try {
-			record.closeRecordStore();
-		} catch (Exception rsne) {
+			store.closeRecordStore();
+		} catch (Exception e) {
 		}
 	}
 

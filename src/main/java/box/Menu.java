@@ -202,24 +202,24 @@ final class Menu {
 				c.close();
 				return null;
 			}
-			DataInputStream b = c.openDataInputStream();
+			DataInputStream in = c.openDataInputStream();
 			byte[] buf = new byte[size];
 			MainScreen.progressBar.setSteps(size / 1024 + 1 + 2, 1);
 			for (int i = 0; i < size; i++) {
 				if (!cancelLoad) {
 					if (i % 1024 == 0)
 						MainScreen.progressBar.advance();
-					buf[i] = (byte) b.read();
+					buf[i] = (byte) in.read();
 				}
 			}
 			if (cancelLoad) {
-				b.close();
+				in.close();
 				c.close();
 				return null;
 			}
 			Image img = Image.createImage(buf, 0, buf.length);
-			if (b != null) {
-				b.close();
+			if (in != null) {
+				in.close();
 			}
 			if (c != null) {
 				c.close();
@@ -234,11 +234,11 @@ final class Menu {
 						.deleteRecord(((Integer) imageRefs.elementAt(0)).intValue());
 				imageRefs.removeElementAt(0);
 			}
-			int canStore;
+			int ref;
 			// The entry is recorded only when saving succeeded. saveImage returns -1 on failure.
-			if ((canStore = ImageStore.saveImage(buf, currentItem.id, size)) > -1) {
+			if ((ref = ImageStore.saveImage(buf, currentItem.id, size)) > -1) {
 				imageIds.addElement(new Integer(currentItem.id));
-				imageRefs.addElement(new Integer(canStore));
+				imageRefs.addElement(new Integer(ref));
 			}
 			return img;
 		} catch (Exception e) {
@@ -316,7 +316,7 @@ final class Menu {
 	// 0x03..0x07 build an item (title, id, image flag, subtitle, order).
 	public static void parseMenu(String aPath, String aTitle) {
 
-		String memo = "";
+		String text = "";
 
 		rootMenu = null;
 
@@ -328,23 +328,23 @@ final class Menu {
 		rootMenu.addElement(null);
 
 		try {
-			memo = Resources.readText(aPath);
-		} catch (IOException f3) {
-			f3.printStackTrace();
+			text = Resources.readText(aPath);
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		// takeLevel is the depth of the list that receives new entries. Parents are found by
 		// repeatedly following the last element from the root.
-		int i = 0, takeLevel = 0, start = 0, l = memo.length();
+		int i = 0, takeLevel = 0, start = 0, l = text.length();
 		boolean nextByteMark = false;
 		while (i < l) {
-			if (memo.charAt(i) == 0x01) {
+			if (text.charAt(i) == 0x01) {
 				i++;
 				if (nextByteMark) {
 					nextByteMark = false;
 					// After a text or item, the single character following 0x01 sets the level
 					// directly, so only levels 0 to 9 can be written.
-					takeLevel = Integer.parseInt(memo.substring(i, i + 1));
+					takeLevel = Integer.parseInt(text.substring(i, i + 1));
 				} else {
 					takeLevel++;
 				}
@@ -360,16 +360,16 @@ final class Menu {
 					rightParent = rootMenu;
 
 				}
-				Vector xx = new Vector();
+				Vector submenu = new Vector();
 				// The submenu title is the text from start up to the 0x01 marker.
-				xx.addElement((memo.substring(start, i - 1)));
-				xx.addElement(rightParent);
-				rightParent.addElement(xx);
+				submenu.addElement((text.substring(start, i - 1)));
+				submenu.addElement(rightParent);
+				rightParent.addElement(submenu);
 				// Skips the character after the marker, which is the level digit when one was
 				// read.
 				i++;
 				start = i;
-			} else if (memo.charAt(i) == 0x02) {
+			} else if (text.charAt(i) == 0x02) {
 				nextByteMark = true;
 				Vector rightParent;
 				// Texts and items go into the list at the current level, reached by takeLevel - 1
@@ -388,29 +388,29 @@ final class Menu {
 				} else {
 					rightParent = rootMenu;
 				}
-				rightParent.addElement((memo.substring(start, i)));
+				rightParent.addElement((text.substring(start, i)));
 				i++;
 				start = i;
 			}
 
-			else if (memo.charAt(i) == 0x03) {
+			else if (text.charAt(i) == 0x03) {
 				item = new MenuItem();
-				item.title = (memo.substring(start, i));
+				item.title = (text.substring(start, i));
 				i++;
 				start = i;
-			} else if (memo.charAt(i) == 0x04) {
-				item.id = Integer.parseInt(memo.substring(start, i));
+			} else if (text.charAt(i) == 0x04) {
+				item.id = Integer.parseInt(text.substring(start, i));
 				i++;
 				start = i;
-			} else if (memo.charAt(i) == 0x05) {
-				item.hasImage = (Integer.parseInt(memo.substring(start, i)) != 0);
+			} else if (text.charAt(i) == 0x05) {
+				item.hasImage = (Integer.parseInt(text.substring(start, i)) != 0);
 				i++;
 				start = i;
-			} else if (memo.charAt(i) == 0x06) {
-				item.subtitle = (memo.substring(start, i));
+			} else if (text.charAt(i) == 0x06) {
+				item.subtitle = (text.substring(start, i));
 				i++;
 				start = i;
-			} else if (memo.charAt(i) == 0x07) {
+			} else if (text.charAt(i) == 0x07) {
 				nextByteMark = true;
 				Vector rightParent;
 				if (takeLevel > 0) {
@@ -429,7 +429,7 @@ final class Menu {
 
 				}
 
-				item.order = Integer.parseInt(memo.substring(start, i));
+				item.order = Integer.parseInt(text.substring(start, i));
 				rightParent.addElement(item);
 				// Skips the 0x07 marker and the one character after it.
 				i++;

@@ -143,41 +143,41 @@ public class SmsBox extends MIDlet {
 	 */
 	public static void loadLists() {
 		int expectCountry = 1, expectRegion = 0, expectCity = 0;
-		String memo = "";
+		String text = "";
 		countries = new Vector();
 		regions = new Vector();
 		cities = new Vector();
 		entries = new Vector();
 		int i = 0, start = 0;
 		try {
-			memo = Resources.readText("/data/country.txt");
+			text = Resources.readText("/data/country.txt");
 		} catch (IOException f) {
 			f.printStackTrace();
 		}
-		int l = memo.length();
+		int l = text.length();
 		while (i < l) {
-			if (memo.charAt(i) == '*') {
+			if (text.charAt(i) == '*') {
 				if (expectCountry != 0) {
-					countries.addElement(memo.substring(start, i));
+					countries.addElement(text.substring(start, i));
 					expectCountry = 0;
 					expectRegion = 1;
 					i++;
 					start = i;
 				} else if (expectRegion != 0) {
-					regions.addElement(memo.substring(start, i));
+					regions.addElement(text.substring(start, i));
 					expectRegion = 0;
 					expectCity = 1;
 					i++;
 					start = i;
 				} else if (expectCity != 0) {
-					cities.addElement(memo.substring(start, i));
+					cities.addElement(text.substring(start, i));
 					expectCity = 0;
 					expectCountry = 1;
 					i++;
 					start = i;
 				}
-			} else if (memo.charAt(i) == '\r') {
-				entries.addElement(memo.substring(start, i));
+			} else if (text.charAt(i) == '\r') {
+				entries.addElement(text.substring(start, i));
 				i++;
 				start = i;
 			} else i++;
