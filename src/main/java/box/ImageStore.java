@@ -120,7 +120,8 @@ public final class ImageStore {
 			dos.writeInt(aId);
 			dos.writeInt(size);
 			dos.write(aBuf);
-			id = store.addRecord(bos.toByteArray(), 0, bos.toByteArray().length);
+			byte[] record = bos.toByteArray();
+			id = store.addRecord(record, 0, record.length);
 			closeStore(store);
 		} catch (Exception e) {
 			closeStore(store);

@@ -255,11 +255,12 @@ public class SmsBox extends MIDlet {
 			dos.writeUTF(savedName);
 			dos.writeUTF(savedPhone);
 			dos.writeUTF(savedEmail);
+			byte[] record = bos.toByteArray();
 			RecordEnumeration e = rs.enumerateRecords(null, null, true);
 			if (e.hasNextElement()) {
-				rs.setRecord(e.nextRecordId(), bos.toByteArray(), 0, bos.toByteArray().length);
+				rs.setRecord(e.nextRecordId(), record, 0, record.length);
 			} else {
-				rs.addRecord(bos.toByteArray(), 0, bos.toByteArray().length);
+				rs.addRecord(record, 0, record.length);
 			}
 			rs.closeRecordStore();
 		} catch (Throwable u) {
